@@ -1,0 +1,33 @@
+// Stand-in for the Paper server API: a player walks; cancelled, the player stays where they were.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/** A player moving from one point to another. */
+public class PlayerMoveEvent extends Event implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Player player;
+    private final Location from;
+    private final Location to;
+    private boolean cancelled;
+
+    /** The player's move. */
+    public PlayerMoveEvent(Player player, Location from, Location to) {
+        this.player = player;
+        this.from = from;
+        this.to = to;
+    }
+
+    public Player getPlayer() { return player; }
+    public Location getFrom() { return from; }
+    public Location getTo() { return to; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+}
