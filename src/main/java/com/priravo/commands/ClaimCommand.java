@@ -500,9 +500,9 @@ public class ClaimCommand implements CommandExecutor, TabCompleter {
         // Eject player from the chunk if they're standing in it
         if (target.isOnline()) {
             Chunk targetChunk = target.getLocation().getChunk();
-            // Only chunk X and Z are compared, not the world. A target at the same chunk
-            // coordinates in another world is also sent to the banning player's world spawn.
-            if (targetChunk.getX() == chunk.getX() && targetChunk.getZ() == chunk.getZ()) {
+            // Chunks are equal only in the same world, so a target at the same chunk coordinates
+            // in another world stays where it is.
+            if (targetChunk.equals(chunk)) {
                 target.teleport(player.getWorld().getSpawnLocation());
                 MessageUtils.send(target, msg, "you-are-banned", Map.of("owner", player.getName()));
             }

@@ -37,8 +37,8 @@ public class ClaimManager {
     // ─── Loading / Saving ────────────────────────────────────────────────────
 
     public void loadClaims() {
-        // The callback runs on the thread that completes the load, not the server thread, which is
-        // why both indexes are concurrent maps.
+        // The file is read off the server thread, but join() below waits for the maps to be
+        // filled, so nothing that runs after this method can see them empty.
         storageManager.loadClaimsAsync().thenAccept(loaded -> {
             // Both indexes are cleared before refilling, so a reload replaces the claims held in
             // memory rather than merging with them.
@@ -55,7 +55,7 @@ public class ClaimManager {
             // On failure the indexes are left as they were before this load.
             plugin.getLogger().severe("Error loading claims: " + ex.getMessage());
             return null;
-        });
+        }).join();
     }
 
     public CompletableFuture<Void> saveClaimsAsync() {

@@ -36,6 +36,9 @@ public class StorageManager {
     private final Path dataFile;
     private final Gson gson;
 
+    /** The last write queued; each save waits for it, so saves reach the file in call order. */
+    private CompletableFuture<Void> lastSave = CompletableFuture.completedFuture(null);
+
     public StorageManager(Plugin plugin) {
         this.plugin = plugin;
         this.dataFile = plugin.getDataFolder().toPath().resolve("claims.json");
@@ -79,7 +82,7 @@ public class StorageManager {
     // ─── Save ────────────────────────────────────────────────────────────────
 
     /** Saves all claims asynchronously using an atomic write (tmp → rename). */
-    public CompletableFuture<Void> saveClaimsAsync(Collection<Claim> claims) {
+    public synchronized CompletableFuture<Void> saveClaimsAsync(Collection<Claim> claims) {
         // Serialize now, on the calling thread
         JsonArray array = new JsonArray();
         for (Claim claim : claims) {
@@ -89,7 +92,9 @@ public class StorageManager {
         // were at this point.
         String json = gson.toJson(array);
 
-        return CompletableFuture.runAsync(() -> {
+        // Two writes at once would share the tmp file below, so one would fail or an older state
+        // could land last; chaining runs them one after another.
+        return lastSave = lastSave.thenRunAsync(() -> {
             try {
                 Files.createDirectories(dataFile.getParent());
                 // Writing to a sibling file and then renaming means a crash mid-write leaves the
