@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -41,7 +42,7 @@ public class Console {
     /** Usage: java -jar server-standin.jar [--vault] plugin.jar... */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("."), System.out);
-        Console console = new Console(server, java.util.Arrays.asList(args).contains("--vault") ? new MemoryEconomy() : null);
+        Console console = new Console(server, Arrays.asList(args).contains("--vault") ? new MemoryEconomy() : null);
         for (String arg : args) {
             if (!arg.startsWith("--")) server.load(new File(arg));
         }
@@ -57,7 +58,7 @@ public class Console {
     public boolean run(String line) {
         String[] w = line.trim().split("\\s+");
         switch (w[0]) {
-            case "", "#" -> { }
+            case "" -> { }
             case "stop" -> { return false; }
             case "join" -> {
                 server.player(w[1]).setOnline(true);
