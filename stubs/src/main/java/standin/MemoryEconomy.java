@@ -20,7 +20,6 @@ public class MemoryEconomy implements Economy {
         balances.put(player.getUniqueId(), amount);
     }
 
-    @Override public String getName() { return "MemoryEconomy"; }
     @Override public boolean has(OfflinePlayer player, double amount) { return getBalance(player) >= amount; }
     @Override public double getBalance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0.0); }
     @Override public String currencyNameSingular() { return "Dollar"; }
@@ -30,9 +29,9 @@ public class MemoryEconomy implements Economy {
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
         if (amount > balance) {
-            return new EconomyResponse(0, balance, EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+            return new EconomyResponse(EconomyResponse.ResponseType.FAILURE);
         }
         balances.put(player.getUniqueId(), balance - amount);
-        return new EconomyResponse(amount, balance - amount, EconomyResponse.ResponseType.SUCCESS, null);
+        return new EconomyResponse(EconomyResponse.ResponseType.SUCCESS);
     }
 }

@@ -18,9 +18,7 @@ public class Location {
     }
 
     public World getWorld() { return world; }
-    public double getX() { return x; }
     public double getY() { return y; }
-    public double getZ() { return z; }
 
     /** The chunk that holds this point's block. */
     public Chunk getChunk() {

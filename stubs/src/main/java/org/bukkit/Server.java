@@ -76,7 +76,7 @@ public class Server {
         Map<String, PluginCommand> own = new HashMap<>();
         ((Map<String, Map<String, Object>>) desc.getOrDefault("commands", Map.of())).forEach((cmd, spec) -> {
             Map<String, Object> s = spec == null ? Map.of() : spec;
-            PluginCommand command = new PluginCommand(cmd, String.valueOf(s.getOrDefault("usage", "/" + cmd)));
+            PluginCommand command = new PluginCommand(String.valueOf(s.getOrDefault("usage", "/" + cmd)));
             own.put(cmd, command);
             commands.put(cmd, command);
             Object aliases = s.get("aliases");
@@ -99,7 +99,7 @@ public class Server {
             @Override public void flush() { }
             @Override public void close() { }
         });
-        plugin.init(this, new PluginDescriptionFile(name, String.valueOf(desc.get("version"))),
+        plugin.init(this, new PluginDescriptionFile(String.valueOf(desc.get("version"))),
                 new File(new File(root, "plugins"), name), loader, logger, own);
         print("[Server] Enabling " + name + " v" + desc.get("version"));
         plugins.add(plugin);

@@ -14,8 +14,6 @@ public class Block {
         this.location = location;
     }
 
-    public Location getLocation() { return location; }
-
     /** The chunk the block stands in. */
     public Chunk getChunk() {
         return location.getChunk();

@@ -10,8 +10,8 @@ public class PluginCommand extends Command {
     private TabCompleter completer;
 
     /** A command of plugin.yml. */
-    public PluginCommand(String name, String usage) {
-        super(name, usage);
+    public PluginCommand(String usage) {
+        super(usage);
     }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }

@@ -6,9 +6,6 @@ import org.bukkit.OfflinePlayer;
 /** An economy plug-in as Vault offers it through the ServicesManager. */
 public interface Economy {
 
-    /** The economy's name. */
-    String getName();
-
     /** Whether the player holds at least amount. */
     boolean has(OfflinePlayer player, double amount);
 

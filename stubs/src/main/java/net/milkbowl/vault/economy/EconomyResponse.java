@@ -7,17 +7,11 @@ public class EconomyResponse {
     /** Whether a transaction went through. */
     public enum ResponseType { SUCCESS, FAILURE }
 
-    public final double amount;
-    public final double balance;
-    public final ResponseType type;
-    public final String errorMessage;
+    private final ResponseType type;
 
-    /** The amount moved, the balance after, the outcome and, on failure, why. */
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
+    /** The outcome. */
+    public EconomyResponse(ResponseType type) {
         this.type = type;
-        this.errorMessage = errorMessage;
     }
 
     /** Whether the transaction went through. */
