@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.bukkit.Chunk;
 import org.bukkit.event.EventHandler;
@@ -147,6 +150,36 @@ class ClaimAdminTest {
         assertTrue(farm.isBanned(s.server.player("Carol").getUniqueId()));
         String out = s.run("join Bob", "Bob /claim info");
         assertTrue(out.contains("Bob: Trusted: Bob") && out.contains("Bob: Banned: Carol"), out);
+    }
+
+    @Test
+    void anUnreadableClaimsFileIsKeptRatherThanSavedOver() throws Exception {
+        start(null).stop();
+        Path json = dir.resolve("plugins/NewClaims/claims.json");
+        String broken = Files.readString(json).replaceFirst("\\[", "[ 42,");
+        Files.writeString(json, broken);
+        s = new StandInServer(dir, null, false);
+        s.run("join Alice", "Alice move 0 64 40", "Alice /claim");
+        s.stop();
+        assertEquals(broken, Files.readString(dir.resolve("plugins/NewClaims/claims.json.broken")));
+    }
+
+    @Test
+    void quickChangesAreAllSavedInOrder() throws Exception {
+        start(null);
+        List<String> severe = new ArrayList<>();
+        s.plugin.getLogger().addHandler(new Handler() {
+            @Override public void publish(LogRecord r) {
+                if (r.getLevel() == Level.SEVERE) severe.add(r.getMessage());
+            }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
+        List<String> lines = new ArrayList<>();
+        for (int x = 0; x < 300; x++) lines.addAll(List.of("Carol move " + x * 16 + " 64 200", "Carol /claim"));
+        s.run(lines.toArray(String[]::new));
+        assertEquals(302, s.stop().split("\"ownerName\"").length - 1);
+        assertEquals(List.of(), severe);
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
@@ -70,9 +71,18 @@ public class StorageManager {
                     }
                 }
             } catch (Exception e) {
-                // A read or parse error here keeps the claims decoded up to that point and returns
-                // them as a partial map.
-                plugin.getLogger().log(Level.SEVERE, "Failed to load claims.json", e);
+                // A read or parse error fails the whole load: a partial map would stand for all
+                // claims, and the next save would drop the rest from disk. That save replaces
+                // claims.json, so the unreadable file is kept beside it first.
+                try {
+                    Files.copy(dataFile, dataFile.resolveSibling("claims.json.broken"),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copyError) {
+                    e.addSuppressed(copyError);
+                }
+                plugin.getLogger().log(Level.SEVERE,
+                        "Failed to load claims.json; a copy is kept as claims.json.broken", e);
+                throw new CompletionException(e);
             }
 
             return claims;
