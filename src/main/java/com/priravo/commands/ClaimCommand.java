@@ -52,6 +52,9 @@ public class ClaimCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        // Only players can run this, so the pattern binding is safe to use for the rest of the
+        // method. Every branch returns true, so Bukkit never prints the command's usage text, even
+        // for an unknown sub-command.
         if (!(sender instanceof Player player)) {
             sender.sendMessage(MessageUtils.colorize(
                     plugin.getMessages().getString("player-only-command", "&cThis command can only be executed by players.")));
@@ -94,9 +97,6 @@ public class ClaimCommand implements CommandExecutor, TabCompleter {
 
     private void handleClaim(Player player) {
         FileConfiguration cfg = plugin.getConfig();
-        // Only players can run this, so the pattern binding is safe to use for the rest of the
-        // method. Every branch returns true, so Bukkit never prints the command's usage text, even
-        // for an unknown sub-command.
         FileConfiguration msg = plugin.getMessages();
 
         if (!player.hasPermission("newclaims.claim")) {
@@ -272,9 +272,8 @@ public class ClaimCommand implements CommandExecutor, TabCompleter {
             particle = Particle.HAPPY_VILLAGER;
         }
 
-        // The anonymous runnable can only capture effectively final locals, hence these copies.
+        // The anonymous runnable can only capture effectively final locals, hence this copy.
         final Particle finalParticle = particle;
-        final Claim finalClaim = claim;
         MessageUtils.send(player, msg, "visualize-started", Map.of("duration", String.valueOf(duration)));
 
         new BukkitRunnable() {
@@ -291,7 +290,7 @@ public class ClaimCommand implements CommandExecutor, TabCompleter {
                     this.cancel();
                     return;
                 }
-                ParticleUtils.showClaimBorders(player, finalClaim, finalParticle, heightOffset, spacing);
+                ParticleUtils.showClaimBorders(player, claim, finalParticle, heightOffset, spacing);
                 ticks += 10; // repeat every 10 ticks (0.5 s)
             }
         }.runTaskTimer(plugin, 0L, 10L);
@@ -349,8 +348,8 @@ public class ClaimCommand implements CommandExecutor, TabCompleter {
             level = parsed;
         }
 
-        // Changes to the claim happen in memory. markDirty flags that the manager has unsaved
-        // changes, and each mutating sub-command calls it.
+        // Changes to the claim happen in memory. markDirty saves all claims at once, and each
+        // mutating sub-command calls it.
         claim.addTrust(target.getUniqueId(), target.getName(), level);
         claimManager.markDirty();
 
