@@ -95,7 +95,7 @@ public class ClaimAPI {
      */
     public boolean canBuild(Player player) {
         // Only the chunk the player stands in is checked, not a target block.
-        org.bukkit.Chunk chunk = player.getLocation().getChunk();
+        Chunk chunk = player.getLocation().getChunk();
         Claim claim = claimManager.getClaimAt(
                 chunk.getWorld().getName(), chunk.getX(), chunk.getZ()
         );
@@ -119,7 +119,7 @@ public class ClaimAPI {
      * @return whether the player can interact
      */
     public boolean canInteract(Player player) {
-        org.bukkit.Chunk chunk = player.getLocation().getChunk();
+        Chunk chunk = player.getLocation().getChunk();
         Claim claim = claimManager.getClaimAt(
                 chunk.getWorld().getName(), chunk.getX(), chunk.getZ()
         );
